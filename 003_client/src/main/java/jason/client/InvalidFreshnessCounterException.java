@@ -1,0 +1,7 @@
+package jason.client;
+
+public class InvalidFreshnessCounterException extends JasonSecurityException {
+	public InvalidFreshnessCounterException (String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package jason.client;
+
+public class InvalidSignatureException extends JasonSecurityException {
+	public InvalidSignatureException(String message) { 
+		super(message); 
+	}
+}
