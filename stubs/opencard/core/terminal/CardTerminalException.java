@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the OpenCard Framework's CardTerminalException: a card reader failed.
+ */
+package opencard.core.terminal;
+
+public class CardTerminalException extends Exception {
+
+    public CardTerminalException(String message) {
+        super(message);
+    }
+}
