@@ -1,0 +1,147 @@
+package jason.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import example.purse.Purse;
+import example.purse.PurseImpl;
+
+import jason.client.JasonSecurityException;
+import jason.client.KeyStore;
+import jason.client.SecureCardAccessor;
+import jason.client.XORPublicKey;
+import jason.terminal.LocalTerminal;
+
+import java.util.Arrays;
+
+import javacard.framework.UserException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.sun.javacard.javax.smartcard.rmiclient.JavaCardRMIConnect;
+
+/**
+ * Purse_Skel with Session on a jcardsim card; the client's SecureCardAccessor does the client's half.
+ */
+public class SessionTest {
+
+    private LocalTerminal terminal;
+    private KeyStore keys;
+    private SecureCardAccessor accessor;
+    private JavaCardRMIConnect connect;
+
+    @Before
+    public void setUp() throws Exception {
+        terminal = new LocalTerminal();
+        keys = terminal.putKeys();
+        accessor = terminal.connect();
+        connect = new JavaCardRMIConnect(accessor);
+    }
+
+    private Purse login(byte role) throws Exception {
+        connect.selectApplet(terminal.purseAID());
+        assertTrue(accessor.login(role, keys));
+        return (Purse) connect.getInitialReference();
+    }
+
+    @Test
+    public void selectLoginAndSecuredCalls() throws Exception {
+        connect.selectApplet(terminal.purseAID());
+        String select = new String(terminal.lastResponse, "ISO-8859-1");
+        assertTrue(select.startsWith("\u0090\u0000\u006f"));
+        assertTrue(select.endsWith("\rexample/purse\tPurseImpl"));
+
+        Purse bank = login(Purse.ROLE_BANK);
+        assertEquals(0, bank.getBalance());
+        bank.increaseBalance((short) 25);
+        assertEquals(25, bank.getBalance());
+        // the amount went to the card encrypted
+        byte[] command = terminal.lastCommand;
+        assertFalse(Arrays.equals(new byte[] {0, 25}, Arrays.copyOfRange(command, 11, 13)));
+
+        Purse merchant = login(Purse.ROLE_MERCHANT);
+        merchant.decreaseBalance((short) 12);
+        assertEquals(13, merchant.getBalance());
+    }
+
+    @Test
+    public void purseRulesComeBackAsReasons() throws Exception {
+        Purse bank = login(Purse.ROLE_BANK);
+        assertReason(PurseImpl.NEGATIVE_VALUE, () -> bank.increaseBalance((short) -1));
+        bank.increaseBalance(PurseImpl.LIMIT);
+        assertReason(PurseImpl.OVERFLOW, () -> bank.increaseBalance((short) 1));
+        Purse merchant = login(Purse.ROLE_MERCHANT);
+        merchant.decreaseBalance(PurseImpl.LIMIT);
+        assertReason(PurseImpl.UNDERFLOW, () -> merchant.decreaseBalance((short) 1));
+        assertEquals(0, merchant.getBalance());
+    }
+
+    interface Call {
+        void run() throws Exception;
+    }
+
+    private static void assertReason(short reason, Call call) throws Exception {
+        try {
+            call.run();
+            fail("no UserException");
+        } catch (UserException e) {
+            assertEquals(reason, e.getReason());
+        }
+    }
+
+    @Test
+    public void twoConfidentialCallsArriveRight() throws Exception {
+        Purse bank = login(Purse.ROLE_BANK);
+        bank.increaseBalance((short) 25);
+        bank.increaseBalance((short) 10);
+        assertEquals(35, bank.getBalance());
+    }
+
+    @Test
+    public void replayedCommandIsRefused() throws Exception {
+        Purse bank = login(Purse.ROLE_BANK);
+        bank.increaseBalance((short) 5);
+        byte[] replay = terminal.lastCommand;
+        assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.exchangeAPDU(replay));
+        assertEquals(5, bank.getBalance());
+    }
+
+    @Test
+    public void tamperedSignatureIsRefused() throws Exception {
+        Purse bank = login(Purse.ROLE_BANK);
+        terminal.commands = apdu -> {
+            if (apdu[1] == Session.INS_INVOKE)
+                apdu[apdu.length - 2] ^= 1; // the last byte of the signature
+            return apdu;
+        };
+        try {
+            bank.increaseBalance((short) 5);
+            fail("tampered call accepted");
+        } catch (JasonSecurityException e) {
+            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
+        }
+    }
+
+    @Test
+    public void wrongRoleKeyFailsLogin() throws Exception {
+        keys.setKey(Purse.ROLE_BANK, LocalTerminal.randomKey(), "DES");
+        connect.selectApplet(terminal.purseAID());
+        assertFalse(accessor.login(Purse.ROLE_BANK, keys));
+        // role, signature verification failed, and no session key
+        assertArrayEquals(new byte[] {(byte) 0x90, 0, Purse.ROLE_BANK, 0x02}, terminal.lastResponse);
+    }
+
+    @Test
+    public void unknownKeyTypeAndRoleOutsideTheStoreAreRefused() throws Exception {
+        XORPublicKey key = new XORPublicKey(LocalTerminal.randomKey());
+        connect.selectApplet(terminal.purseAID());
+        assertFalse(accessor.putKey(Purse.ROLE_OWNER, (byte) 0x42, key, (byte) 3));
+        assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
+        assertFalse(accessor.putKey((byte) 4, (byte) 0x89, key, (byte) 3));
+        assertTrue(accessor.putKey(Purse.ROLE_OWNER, (byte) 0x89, key, (byte) 3));
+    }
+}
