@@ -4,8 +4,4 @@
 package opencard.core.terminal;
 
 public class CardTerminalException extends Exception {
-
-    public CardTerminalException(String message) {
-        super(message);
-    }
 }
