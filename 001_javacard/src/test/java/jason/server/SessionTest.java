@@ -139,9 +139,9 @@ public class SessionTest {
     public void unknownKeyTypeAndRoleOutsideTheStoreAreRefused() throws Exception {
         XORPublicKey key = new XORPublicKey(LocalTerminal.randomKey());
         connect.selectApplet(terminal.purseAID());
-        assertFalse(accessor.putKey(Purse.ROLE_OWNER, (byte) 0x42, key, (byte) 3));
+        assertFalse(accessor.putKey((byte) 0x42, (byte) 3, key, Purse.ROLE_OWNER));
         assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
-        assertFalse(accessor.putKey((byte) 4, (byte) 0x89, key, (byte) 3));
-        assertTrue(accessor.putKey(Purse.ROLE_OWNER, (byte) 0x89, key, (byte) 3));
+        assertFalse(accessor.putKey((byte) 0x89, (byte) 3, key, (byte) 4));
+        assertTrue(accessor.putKey((byte) 0x89, (byte) 3, key, Purse.ROLE_OWNER));
     }
 }

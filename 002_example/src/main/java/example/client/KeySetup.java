@@ -30,9 +30,7 @@ public class KeySetup extends Ans {
 	}
 
 	private void putKey(byte role, Key key, byte type) throws IOException {
-		// the request carries the first, the last and the second argument, which Session.putKey
-		// reads as role, algorithm and type
-		if (!cardAccessor.putKey(role, type, key, KeyStore.algorithmNameToValue(SESSION_ALGORITHM)))
+		if (!cardAccessor.putKey(type, KeyStore.algorithmNameToValue(SESSION_ALGORITHM), key, role))
 			throw new IOException("The card refused the key of role " + role);
 		System.out.println("The card accepted the key of role " + role);
 	}

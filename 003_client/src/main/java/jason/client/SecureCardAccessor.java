@@ -305,9 +305,9 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 		request[index++] = 0x02;
 		request[index++] = 0x02;
 		request[index++] = (byte) (4 + keyData.length);
-		request[index++] = keyType;
 		request[index++] = keyRole;
 		request[index++] = keyId;
+		request[index++] = keyType;
 		request[index++] = (byte) keyData.length;
 		System.arraycopy(keyData, 0, request, index, keyData.length);
 		index += keyData.length;

@@ -77,7 +77,7 @@ public class LocalTerminal implements RemoteCardAccessor {
             XORPrivateKey key = randomKey();
             boolean isCard = role == SecureCardAccessor.ROLE_CARD;
             keyStore.setKey(role, isCard ? new XORPublicKey(key) : key, "DES");
-            assertTrue(accessor.putKey(role, (byte) (isCard ? 0x88 : 0x89), isCard ? key : new XORPublicKey(key), (byte) 3));
+            assertTrue(accessor.putKey((byte) (isCard ? 0x88 : 0x89), (byte) 3, isCard ? key : new XORPublicKey(key), role));
         }
         return keyStore;
     }
