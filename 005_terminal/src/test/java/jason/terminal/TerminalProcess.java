@@ -48,11 +48,18 @@ public class TerminalProcess implements AutoCloseable {
                 output.append(e).append('\n');
             }
         }).start();
-        for (int i = 0; !output.toString().contains("Press enter to shutdown the terminal."); i++) {
-            if (i == 200 || !terminal.isAlive())
-                throw new IllegalStateException("The terminal did not start:\n" + output);
+        if (!awaitOutput("Press enter to shutdown the terminal."))
+            throw new IllegalStateException("The terminal did not start:\n" + output);
+    }
+
+    /** Waits up to 20 s for the terminal to print the text, which it may print while it runs or as it ends. */
+    public boolean awaitOutput(String text) throws InterruptedException {
+        for (int i = 0; !output.toString().contains(text); i++) {
+            if (i == 200)
+                return false;
             Thread.sleep(100);
         }
+        return true;
     }
 
     /** java with README's classpath, library path and RMI host name. */

@@ -23,7 +23,7 @@ public class TerminalTest {
             byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 10, (byte) 0xa0, 0, 0, 0, 0x62, 3, 1, 0x0c, 6, 1, 0x7F};
             byte[] response = card.exchangeAPDU(select);
             assertArrayEquals(new byte[] {(byte) 0x90, 0x00, 0x6F}, Arrays.copyOf(response, 3));
-            assertTrue(process.output.toString().contains("RemoteCardAccessor send:    00 a4 04 00 0a a0 00 00 00 62 03 01 0c 06 01 7f \n"
+            assertTrue(process.awaitOutput("RemoteCardAccessor send:    00 a4 04 00 0a a0 00 00 00 62 03 01 0c 06 01 7f \n"
                     + "RemoteCardAccessor receive: 90 00 6f "));
 
             OutputStream enter = process.terminal.getOutputStream();
@@ -31,7 +31,7 @@ public class TerminalTest {
             enter.flush();
             assertTrue(process.terminal.waitFor(10, TimeUnit.SECONDS));
             assertEquals(0, process.terminal.exitValue());
-            assertTrue(process.output.toString().endsWith("Terminal is shutdown\n"));
+            assertTrue(process.awaitOutput("Terminal is shutdown\n"));
         }
     }
 }
