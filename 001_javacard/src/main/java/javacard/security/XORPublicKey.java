@@ -1,38 +1,17 @@
 package javacard.security;
 
-import javacard.framework.Util;
-
 /**
  * Public key of the card's XOR crypto.
  */
-public class XORPublicKey implements PublicKey {
+public class XORPublicKey extends XORAsymmetricKey implements PublicKey {
 
     public static final byte TYPE = (byte) 0x89;
 
-    private byte[] key;
-
     public XORPublicKey(byte[] buffer, short offset, short length) {
-        key = new byte[length];
-        Util.arrayCopy(buffer, offset, key, (short) 0, length);
-    }
-
-    public byte[] getEncoded() {
-        return key;
-    }
-
-    public boolean isInitialized() {
-        return true;
-    }
-
-    public void clearKey() {
-        Util.arrayFillNonAtomic(key, (short) 0, (short) key.length, (byte) 0);
+        super(buffer, offset, length);
     }
 
     public byte getType() {
         return TYPE;
-    }
-
-    public short getSize() {
-        return (short) (key.length * 8);
     }
 }
