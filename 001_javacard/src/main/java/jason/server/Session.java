@@ -167,12 +167,14 @@ public class Session
                 } else {
                     setOutputLength(apdu, (short) 2);
                     buffer[6] = 0x02;
+                    role = ANYBODY;
                 }
             } else {
                 apdu.setOutgoing(); // to client
                 setOutputLength(apdu, (short) 2);
                 buffer[5] = role;
                 buffer[6] = 0x00;
+                role = ANYBODY;
             }
         }
         
@@ -303,6 +305,10 @@ public class Session
                 allowed_anyone |= (jdf[jdf_index] == role) | (jdf[jdf_index] == 0);
                 check_signature &= (jdf[jdf_index++] != 0);
             }
+            if (!allowed_anyone) {
+                failure = true;
+                return fail(apdu, ISO7816.SW_SECURITY_STATUS_NOT_SATISFIED);
+            }
             byte operator_modifier = jdf[jdf_index++];
             byte num_parameter = jdf[jdf_index++];
             short operator_p_index = 0, operator_a_index = 0, operator_e_index = 0;
@@ -313,6 +319,7 @@ public class Session
                 check_signature |= ((jdf[(short) (jdf_index + j)] & 0x20) == 0x20);
             
             if (check_signature) {
+                signature.init(keyStore.getKey(role), Signature.MODE_VERIFY);
                 signature.update(buffer, (short) (0x07), (short) (0x02));
                 if ((byte) (keyStore.freshnessCounters[role] + 1) == f) {
                     keyStore.freshnessCounters[role]++;

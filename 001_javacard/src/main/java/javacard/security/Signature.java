@@ -259,6 +259,7 @@ public class Signature {
     public short sign( byte[] inBuff,  short inOffset,  short inLength,  byte[] sigBuff,  short sigOffset) throws CryptoException {
         update(inBuff, inOffset, inLength);
         Util.arrayCopy(signature, (short) 0, sigBuff, sigOffset, SIGNATURE_LENGTH);
+        init(key, MODE_VERIFY); // reset to the state init left: the kept public key folded in
         return (short) signature.length;
     }
 
@@ -274,7 +275,9 @@ public class Signature {
      */
     public boolean verify( byte[] inBuff,  short inOffset,  short inLength,  byte[] sigBuff,  short sigOffset,  short sigLength) throws CryptoException {
         update(inBuff, inOffset, inLength);
-        return (Util.arrayCompare(sigBuff, sigOffset, signature, (short) 0, SIGNATURE_LENGTH) == 0);
+        boolean verified = (Util.arrayCompare(sigBuff, sigOffset, signature, (short) 0, SIGNATURE_LENGTH) == 0);
+        init(key, MODE_VERIFY); // reset to the state init left
+        return verified;
     }
 
 }

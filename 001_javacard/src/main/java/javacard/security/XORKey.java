@@ -30,6 +30,7 @@ public class XORKey implements DESKey
     public void clearKey() {
         for(short i=0;i<KEYLENGTH;i++)
             key[i]=(byte)0;
+        initialized=false;
     }
 
     public byte getType()

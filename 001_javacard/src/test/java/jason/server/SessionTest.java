@@ -15,9 +15,11 @@ import jason.client.SecureCardAccessor;
 import jason.client.XORPublicKey;
 import jason.terminal.LocalTerminal;
 
+import java.rmi.RemoteException;
 import java.util.Arrays;
 
 import javacard.framework.UserException;
+import javacard.security.Signature;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,65 @@ public class SessionTest {
             fail("tampered call accepted");
         } catch (JasonSecurityException e) {
             assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
+        }
+    }
+
+    @Test
+    public void aMethodOutsideTheRoleIsRefused() throws Exception {
+        Purse merchant = login(Purse.ROLE_MERCHANT);
+        terminal.commands = apdu -> {
+            if (apdu[1] == Session.INS_INVOKE) { // sent as increaseBalance, which the JDF gives to the bank
+                apdu[7] = (byte) 0xe5;
+                apdu[8] = (byte) 0x8b;
+            }
+            return apdu;
+        };
+        try {
+            merchant.decreaseBalance((short) 1);
+            fail("the merchant called the bank's method");
+        } catch (JasonSecurityException e) {
+            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
+        }
+    }
+
+    @Test
+    public void aCallAfterASignedAnswerIsSignedWithTheRoleKey() throws Exception {
+        Purse bank = login(Purse.ROLE_BANK);
+        bank.increaseBalance((short) 5);
+        keys.setKey(Purse.ROLE_BANK, LocalTerminal.randomKey(), "DES");
+        try {
+            bank.increaseBalance((short) 5);
+            fail("a call signed without the bank's key accepted");
+        } catch (JasonSecurityException e) {
+            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
+        }
+    }
+
+    @Test
+    public void signAndVerifyStartAgainFromTheKey() {
+        byte[] key = new byte[16], message = {1, 2, 3}, first = new byte[8], second = new byte[8];
+        key[0] = 7;
+        Signature signature = Signature.getInstance((byte) 0, false);
+        signature.init(new javacard.security.XORPrivateKey(key, (short) 0, (short) 16), Signature.MODE_SIGN);
+        signature.sign(message, (short) 0, (short) 3, first, (short) 0);
+        signature.sign(message, (short) 0, (short) 3, second, (short) 0);
+        assertArrayEquals(first, second);
+        signature.init(new javacard.security.XORPublicKey(new byte[] {7, 0, 0, 0, 0, 0, 0, 0}, (short) 0, (short) 8), Signature.MODE_VERIFY);
+        assertTrue(signature.verify(message, (short) 0, (short) 3, first, (short) 0, (short) 8));
+        assertTrue(signature.verify(message, (short) 0, (short) 3, first, (short) 0, (short) 8));
+    }
+
+    @Test
+    public void aFailedLoginLeavesTheRoleLoggedOut() throws Exception {
+        Purse merchant = login(Purse.ROLE_MERCHANT);
+        KeyStore wrong = new KeyStore();
+        wrong.setKey(SecureCardAccessor.ROLE_CARD, keys.getKey(SecureCardAccessor.ROLE_CARD), "DES");
+        wrong.setKey(Purse.ROLE_MERCHANT, LocalTerminal.randomKey(), "DES");
+        assertFalse(terminal.connect().login(Purse.ROLE_MERCHANT, wrong));
+        try {
+            merchant.decreaseBalance((short) 0);
+            fail("a call ran as the merchant after a failed login");
+        } catch (RemoteException e) { // the card no longer takes the session as the merchant's
         }
     }
 

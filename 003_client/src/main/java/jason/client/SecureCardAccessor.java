@@ -15,6 +15,7 @@ import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.SignatureException;
@@ -445,6 +446,11 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 			}
 			// signature over method identifier & freshness counter
 			if (signed) {
+				try {
+					signature.initSign((PrivateKey) keyStore.getKey(role)); // the card checks it with the role's public key
+				} catch (InvalidKeyException e) {
+					throw new InvalidSignatureException("Signature could not be made");
+				}
 				sign.append(apdu, 7, 2); // method identifier
 				keyStore.increaseFreshnessCounter(role);
 				freshnessCounter = keyStore.getFreshnessCounter(role);
