@@ -7,7 +7,8 @@ import javacard.security.XORPublicKey;
 
 /**
  * Cipher that XORs each byte with the next key byte, as jason.client.XORCipher does. The key
- * position runs on across update and doFinal until the next init.
+ * position runs on across update calls; doFinal starts it again from the first key byte, as init
+ * does.
  */
 public class XORCipher extends Cipher {
 
@@ -33,7 +34,9 @@ public class XORCipher extends Cipher {
     }
 
     public short doFinal(byte[] inBuff, short inOffset, short inLength, byte[] outBuff, short outOffset) throws CryptoException {
-        return update(inBuff, inOffset, inLength, outBuff, outOffset);
+        short length = update(inBuff, inOffset, inLength, outBuff, outOffset);
+        keyIndex = 0;
+        return length;
     }
 
     public short update(byte[] inBuff, short inOffset, short inLength, byte[] outBuff, short outOffset) throws CryptoException {

@@ -58,6 +58,8 @@ public class Ans {
 	 */
 	public Object getApplet (String appletName, byte role) throws IOException {
 		System.out.println("selectApplet");
+		if (javaCardRMIConnect == null)
+			throw new RemoteException("Cannot connect to host");
 		javaCardRMIConnect.selectApplet (getAppletAID(appletName));
 			
 		if (cardAccessor.login (role, keyStore)) {

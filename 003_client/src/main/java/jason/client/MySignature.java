@@ -39,7 +39,9 @@ public class MySignature {
 	
 	public int sign(byte[] outbuf, int offset, int len) throws SignatureException {
 	    byte[] tmp = sign();
-	    System.arraycopy (tmp, 0, outbuf, offset, len);
+	    if (len < tmp.length)
+	        throw new SignatureException("partial signatures not returned");
+	    System.arraycopy (tmp, 0, outbuf, offset, tmp.length);
 	    return tmp.length;
 	}
 

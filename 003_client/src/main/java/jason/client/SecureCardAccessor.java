@@ -338,7 +338,7 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 		System.out.println("Received from card:   " + arrayToString(response));
 		if ((response[2] == 111) && (response[4] == 110) && (response[6] == 94) && (response[11] == (byte) 0x81)) {
 			// Selection was successful: response has expected format
-			id = (short) ((((short) (response[12] >> 8) | response[13]) & 0xFFFF));
+			id = (short) (((response[12] & 0xFF) << 8) | (response[13] & 0xFF));
 			index = 15 + response[14];
 			final byte packageNameLength = response[index++];
 			try {
@@ -604,8 +604,7 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 							throw new InvalidSignatureException("Signature of response data is invalid");
 						}
 					} catch (SignatureException e) {
-						System.out.println("Signature could not be checked");
-						e.printStackTrace();
+						throw new InvalidSignatureException("Signature could not be checked");
 					}
 					break;
 				}
@@ -614,11 +613,11 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 				System.arraycopy(resultData, 0, result, 3, resultData.length);
 
 			} catch (BadPaddingException e) {
-				e.printStackTrace();
+				throw new JasonSecurityException("Response could not be decrypted");
 			} catch (IllegalBlockSizeException e) {
-				e.printStackTrace();
+				throw new JasonSecurityException("Response could not be decrypted");
 			} catch (InvalidKeyException e) {
-				e.printStackTrace();
+				throw new JasonSecurityException("Response could not be checked");
 			}
 			return result;
 		}
@@ -637,10 +636,10 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 	 *             if an invalid freshness-counter-value was specified
 	 */
 	private void checkFreshnessCounter(byte counter) throws InvalidFreshnessCounterException {
-		if (keyStore.getFreshnessCounter(role) + 1 == counter) {
+		if ((byte) (keyStore.getFreshnessCounter(role) + 1) == counter) {
 			keyStore.increaseFreshnessCounter(role);
 		} else {
-			throw new InvalidFreshnessCounterException("FreshnessCounter " + counter + " found, but " + (keyStore.getFreshnessCounter(role) + 1) + " is expected.");
+			throw new InvalidFreshnessCounterException("FreshnessCounter " + counter + " found, but " + (byte) (keyStore.getFreshnessCounter(role) + 1) + " is expected.");
 		}
 	}
 

@@ -64,7 +64,9 @@ public class XORCipher extends CipherSpi {
      * {@inheritDoc}
      */
     public int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-        return engineUpdate(input, inputOffset, inputLen, output, outputOffset);
+        int n = engineUpdate(input, inputOffset, inputLen, output, outputOffset);
+        keyIndex = 0; // the next message starts again from the first key byte, as after init
+        return n;
     }
 
     /**
@@ -78,7 +80,9 @@ public class XORCipher extends CipherSpi {
      * {@inheritDoc}
      */
     public byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws IllegalBlockSizeException, BadPaddingException {
-        return engineUpdate(input, inputOffset, inputLen);
+        byte[] result = engineUpdate(input, inputOffset, inputLen);
+        keyIndex = 0; // the next message starts again from the first key byte, as after init
+        return result;
     }
 
     /**

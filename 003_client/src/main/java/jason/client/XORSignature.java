@@ -19,7 +19,9 @@ public class XORSignature extends SignatureSpi {
     }
 
     public boolean engineVerify(byte[] sigBytes) throws SignatureException {
-        return Arrays.equals(sigBytes, buffer);
+        boolean verified = Arrays.equals(sigBytes, buffer);
+        reset();
+        return verified;
     }
 
     public Object engineGetParameter(String param) throws InvalidParameterException {
@@ -48,7 +50,17 @@ public class XORSignature extends SignatureSpi {
     }
 
     public byte[] engineSign() throws SignatureException {
-        return buffer;
+        byte[] signature = buffer;
+        reset();
+        return signature;
+    }
+
+    // back to the state after init: a new buffer with the public key folded in
+    private void reset() throws SignatureException {
+        buffer = new byte[SIGNATURE_LENGTH];
+        this.offset = 0;
+        byte[] e = publicKey.getEncoded();
+        engineUpdate(e, 0, e.length);
     }
 
     public void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {

@@ -11,6 +11,9 @@ import jason.terminal.LocalTerminal;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javacard.framework.UserException;
@@ -66,6 +69,50 @@ public class AnsTest {
         } catch (JasonSecurityException e) {
             assertEquals("For security reasons the card does not accept the command", e.getMessage());
         }
+    }
+
+    @Test
+    public void freshnessCountersGoOnPast127() throws Exception {
+        LocalTerminal terminal = new LocalTerminal();
+        KeyStore keys = terminal.putKeys();
+        Purse bank = (Purse) new Ans(keys, terminal.ansProperties()).getApplet("jcrmi.server.Purse", Purse.ROLE_BANK);
+        for (int call = 0; call < 65; call++) // each call counts twice: the signed call and its signed answer
+            bank.increaseBalance((short) 0);
+        assertEquals((byte) 130, keys.getFreshnessCounter(Purse.ROLE_BANK));
+    }
+
+    @Test
+    public void anUnreachableHostIsReported() throws Exception {
+        Properties properties = new Properties();
+        properties.load(ClassLoader.getSystemResourceAsStream("jason/client/ans.properties"));
+        try (ServerSocket socket = new ServerSocket(0)) {
+            properties.setProperty("port", Integer.toString(socket.getLocalPort()));
+        }
+        try {
+            new Ans(new KeyStore(), properties).getApplet("jcrmi.server.Purse", Purse.ROLE_BANK);
+            fail("no error");
+        } catch (RemoteException e) {
+            assertEquals("Cannot connect to host", e.getMessage());
+        }
+    }
+
+    @Test
+    public void signatureAndCipherStartAgainAfterEachMessage() throws Exception {
+        byte[] message = {1, 2, 3};
+        MySignature signature = new MySignature(new XORSignature());
+        signature.initSign(LocalTerminal.randomKey());
+        signature.update(message, 0, 3);
+        byte[] first = signature.sign();
+        byte[] kept = first.clone();
+        signature.update(message, 0, 3);
+        byte[] out = new byte[10];
+        assertEquals(8, signature.sign(out, 1, 9));
+        assertArrayEquals(kept, first);
+        assertArrayEquals(kept, Arrays.copyOfRange(out, 1, 9));
+
+        MyCipher cipher = new MyCipher(new XORCipher(), new XORProvider(), "XOR");
+        cipher.init(MyCipher.ENCRYPT_MODE, new XORKey(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}));
+        assertArrayEquals(cipher.doFinal(message), cipher.doFinal(message));
     }
 
     @Test
