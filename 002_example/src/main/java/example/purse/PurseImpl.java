@@ -61,7 +61,7 @@ public class PurseImpl extends CardRemoteObject implements Purse {
 			UserException.throwIt(NEGATIVE_VALUE);
 		// With balance 240, adding 11 gives 251 and is refused. Adding 10 gives exactly LIMIT and
 		// is allowed.
-		if ((short) (balance + amount) > LIMIT)
+		if (amount > (short) (LIMIT - balance))
 			UserException.throwIt(OVERFLOW);
 		balance = (short) (balance + amount);
 	}

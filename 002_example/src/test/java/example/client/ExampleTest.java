@@ -1,11 +1,17 @@
 package example.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import example.purse.PurseImpl;
 
 import jason.terminal.TerminalProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javacard.framework.UserException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +51,18 @@ public class ExampleTest {
 
         Files.write(new File(work, "other.dat").toPath(), new byte[] {1, 2, 3});
         assertInOrder(TerminalProcess.run(work, "jason.client.ReadKeyStore", "other.dat"), "Cannot show keystore");
+    }
+
+    @Test
+    public void anAmountPastTheShortRangeIsAnOverflow() throws Exception {
+        PurseImpl purse = new PurseImpl();
+        purse.increaseBalance((short) 10);
+        try {
+            purse.increaseBalance(Short.MAX_VALUE);
+            fail("balance " + purse.getBalance());
+        } catch (UserException e) {
+            assertEquals(PurseImpl.OVERFLOW, e.getReason());
+        }
+        assertEquals(10, purse.getBalance());
     }
 }
