@@ -124,7 +124,7 @@ public class Main implements Constants {
 		writer.pln();
 		writer.plnI("public final class " + interfaceName + "Impl_Stub");
 		writer.pln("extends RemoteStub");
-		writer.pln("implements " + packageName + "." + interfaceName
+		writer.pln("implements " + interfaceName
 				+ ", Remote, Stub {");
 		writer.pln();
 		writer.pln("private static final long serialVersionUID = 2;");
@@ -322,11 +322,13 @@ public class Main implements Constants {
 			String[] methodRoles = methods[i].getRoles();
 			writer.p(", (byte) 0x" + Integer.toHexString(methodRoles.length));
 			for (int j = 0; j < methodRoles.length; j++) {
+				int role = 0; // a role not declared is ROLE_ANYBODY
 				for (int k = 0; k < roles.length; k++) {
 					if (methodRoles[j].equals(roles[k])) {
-						writer.p(", (byte) 0x" + Integer.toHexString(k + 1));
+						role = k + 1;
 					}
 				}
+				writer.p(", (byte) 0x" + Integer.toHexString(role));
 			}
 			int val = typeToValue(methods[i].getType())
 					| (methods[i].isConfidential() ? 16 : 0)
@@ -681,11 +683,12 @@ public class Main implements Constants {
 		} catch (ParseException pe) {
 			System.out.println("ParseException at " + pe.getErrorOffset()
 					+ ": " + pe.getMessage());
+			return;
 		}
 
 		jasonFile = new File(jasonFileArg);
 		String prefix = jasonFile.getName().substring(0,
-				jasonFile.getName().indexOf(".jason"));
+				jasonFile.getName().length() - ".jason".length());
 		packageDir = new File(jasonFile.getAbsoluteFile().getParent());
 
 		interfaceFile = new File(packageDir, prefix + ".java");

@@ -43,6 +43,7 @@ public class Parser {
     while ((s = reader.readLine()) != null) {
       b.append(s + "\n");
     }
+    reader.close();
     contents = b.toString();
   }
 
@@ -187,14 +188,14 @@ public class Parser {
   }
 
   /**
-   * Returns null at end of input. Each of ; ( ) { } , is a token by itself, and a quoted string
+   * Throws a ParseException at end of input. Each of ; ( ) { } , is a token by itself, and a quoted string
    * comes back with its quotes.
    */
-  private String nextToken() {
+  private String nextToken() throws ParseException {
     StringBuffer buffer = new StringBuffer();
     skipWhiteSpace();
     if (parseIndex == strippedFromComments.length())
-      return null;
+      throw new ParseException("Unexpected end of file", line);
     boolean isToken = true;
 
     char c = strippedFromComments.charAt(parseIndex);
@@ -250,7 +251,7 @@ public class Parser {
 
         case '\n':
           inLineComment = false;
-          if (!block) buffer.append(c);
+          buffer.append(c); // in a block comment too, so that lines still count
           break;
 
         case '/':
@@ -258,12 +259,14 @@ public class Parser {
             switch (contents.charAt(i + 1)) {
 
               case '*':
-                block = true;
+                if (!inLineComment)
+                  block = true;
                 i++;
                 break;
 
               case '/':
-                inLineComment = true;
+                if (!block)
+                  inLineComment = true;
                 i++;
                 break;
 

@@ -2,6 +2,7 @@ package jason.compiler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,5 +101,16 @@ public class CompilerTest {
         File bad = folder.newFile("Bad.jason");
         Files.write(bad.toPath(), "package a;\npublic interface Bad {\n  roles a b;\n}\n".getBytes("UTF-8"));
         assertTrue(output(bad.toString()).startsWith("ParseException at 3: semicolon expected"));
+        assertFalse(new File(folder.getRoot(), "BadImpl_Stub.java").exists());
+    }
+
+    @Test
+    public void aRoleNotDeclaredIsWrittenAsAnybody() throws Exception {
+        File jason = folder.newFile("Open.jason");
+        Files.write(jason.toPath(), "package a;\npublic interface Open {\n roles bank;\n accessible to bank, anybody public void f();\n}\n".getBytes("UTF-8"));
+        Main.main(new String[] {jason.toString()});
+        byte[] jdf = jdfOf(jason.toPath().resolveSibling("OpenImpl_Stub.java"));
+        // methods, method id (2), roles: bank and anybody, return, parameters
+        assertArrayEquals(new byte[] {2, 1, 0, 0, 0}, Arrays.copyOfRange(jdf, 3, jdf.length));
     }
 }

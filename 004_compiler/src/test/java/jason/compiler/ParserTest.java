@@ -23,7 +23,8 @@ public class ParserTest {
     public void readsRolesAccessModifiersAndThrows() throws Exception {
         Parser parser = parse("package p.q; import a.B; import c.D;\n"
                 + "/* roles */ public interface I {\n roles one, two, three;\n"
-                + " public short plain(); // anybody\n"
+                + " /* see http://host/ */ public void f();\n"
+                + " public short plain(); // anybody, not /* a block\n"
                 + " accessible to two, three public confidential authentic byte[] get(authentic confidential short s, byte[] b, confidential int i) throws B, D;\n"
                 + "}\n");
         assertEquals("p.q", parser.getPackageName());
@@ -32,12 +33,12 @@ public class ParserTest {
         assertArrayEquals(new String[] {"one", "two", "three"}, parser.getRoles());
 
         Method[] methods = parser.getMethods();
-        assertEquals(2, methods.length);
+        assertEquals(3, methods.length);
         assertEquals(0, methods[0].getRoles().length);
         assertFalse(methods[0].isAuthentic() || methods[0].isConfidential());
         assertEquals(0, methods[0].getExceptions().length);
 
-        Method get = methods[1];
+        Method get = methods[2];
         assertEquals("get", get.getName());
         assertEquals("byte[]", get.getType());
         assertArrayEquals(new String[] {"two", "three"}, get.getRoles());
@@ -74,6 +75,7 @@ public class ParserTest {
         assertError("public interface I {\n public void f;\n}", "( expected", 2);
         assertError("public interface I {\n public void f(short a short b);\n}", ") expected", 2);
         assertError("public interface I {\n public void f()\n}", "semicolon expected", 3);
+        assertError("public interface I {\n public void f();\n", "Unexpected end of file", 3);
     }
 
     private static void assertError(String source, String message, int line) {
