@@ -139,7 +139,7 @@ public class Main implements Constants {
 		writer.plnI("try {");
 		for (int i = 0; i < methods.length; i++) {
 			writer.p("$method_" + methods[i].getName() + "_" + i + " = "
-					+ packageName + "." + interfaceName + ".class.getMethod(\""
+					+ interfaceName + ".class.getMethod(\""
 					+ methods[i].getName() + "\", new java.lang.Class[] {");
 			Parameter[] params = methods[i].getParameters();
 			boolean first = true;
