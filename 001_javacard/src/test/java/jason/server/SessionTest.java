@@ -95,6 +95,16 @@ public class SessionTest {
         }
     }
 
+    /** The card refuses the call with 6982. */
+    private void assertRefused(String accepted, Call call) throws Exception {
+        try {
+            call.run();
+            fail(accepted);
+        } catch (JasonSecurityException e) {
+            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
+        }
+    }
+
     @Test
     public void twoConfidentialCallsArriveRight() throws Exception {
         Purse bank = login(Purse.ROLE_BANK);
@@ -120,12 +130,7 @@ public class SessionTest {
                 apdu[apdu.length - 2] ^= 1; // the last byte of the signature
             return apdu;
         };
-        try {
-            bank.increaseBalance((short) 5);
-            fail("tampered call accepted");
-        } catch (JasonSecurityException e) {
-            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
-        }
+        assertRefused("tampered call accepted", () -> bank.increaseBalance((short) 5));
     }
 
     @Test
@@ -138,12 +143,7 @@ public class SessionTest {
             }
             return apdu;
         };
-        try {
-            merchant.decreaseBalance((short) 1);
-            fail("the merchant called the bank's method");
-        } catch (JasonSecurityException e) {
-            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
-        }
+        assertRefused("the merchant called the bank's method", () -> merchant.decreaseBalance((short) 1));
     }
 
     @Test
@@ -151,12 +151,7 @@ public class SessionTest {
         Purse bank = login(Purse.ROLE_BANK);
         bank.increaseBalance((short) 5);
         keys.setKey(Purse.ROLE_BANK, LocalTerminal.randomKey(), "DES");
-        try {
-            bank.increaseBalance((short) 5);
-            fail("a call signed without the bank's key accepted");
-        } catch (JasonSecurityException e) {
-            assertArrayEquals(new byte[] {0x69, (byte) 0x82}, terminal.lastResponse);
-        }
+        assertRefused("a call signed without the bank's key accepted", () -> bank.increaseBalance((short) 5));
     }
 
     @Test
