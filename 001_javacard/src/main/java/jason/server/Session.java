@@ -17,7 +17,7 @@ import javacard.security.XORKey;
 import javacard.security.XORPrivateKey;
 import javacard.security.XORPublicKey;
 
-import lorvozo.crypto.Cipher;
+import javacardx.crypto.Cipher;
 
 public class Session
                 extends BasicService

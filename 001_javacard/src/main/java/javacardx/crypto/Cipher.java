@@ -1,4 +1,4 @@
-package lorvozo.crypto;
+package javacardx.crypto;
 
 import javacard.security.CryptoException;
 import javacard.security.Key;
