@@ -22,12 +22,11 @@ implements Purse, Remote, jason.client.Stub
     
     static {
 	try {
-	    // The methods are looked up once, when the class loads, on the Purse interface, and
-	    // purseClass is cached after the first load. A missing method fails class initialisation
-	    // with NoSuchMethodError.
-	    $method_decreaseBalance_0 = (PurseImpl_Stub.purseClass == null ? (purseClass = loadClass("example.purse.Purse")) : PurseImpl_Stub.purseClass).getMethod("decreaseBalance", new Class[] {short.class});
-	    $method_getBalance_1 = (PurseImpl_Stub.purseClass == null ? (purseClass = loadClass("example.purse.Purse")) : PurseImpl_Stub.purseClass).getMethod("getBalance", new Class[] {});
-	    $method_increaseBalance_2 = (PurseImpl_Stub.purseClass == null ? (purseClass = loadClass("example.purse.Purse")) : PurseImpl_Stub.purseClass).getMethod("increaseBalance", new Class[] {short.class});
+	    // The methods are looked up once, when the class loads, on the Purse interface. A missing
+	    // method fails class initialisation with NoSuchMethodError.
+	    $method_decreaseBalance_0 = Purse.class.getMethod("decreaseBalance", new Class[] {short.class});
+	    $method_getBalance_1 = Purse.class.getMethod("getBalance", new Class[] {});
+	    $method_increaseBalance_2 = Purse.class.getMethod("increaseBalance", new Class[] {short.class});
 	} catch (NoSuchMethodException e) {
 	    throw new NoSuchMethodError(
 		"stub class initialization failed");
@@ -106,17 +105,4 @@ implements Purse, Remote, jason.client.Stub
      * Returns the Java Descriptor File.
      */
     public byte[] getJDF() { return JDF; }
-    
-    static Class purseClass;
-    /**
-     * A missing class becomes NoClassDefFoundError, an unchecked error that static initialisation
-     * can throw.
-     */
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 }

@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.rmi.server.RemoteRef;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.PrivateKey;
@@ -359,7 +360,7 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 			try {
 				final Class<?> stubClass = Class.forName(className + "_Stub");
 				// parametertypes
-				final Class<?>[] paramTypes = { remoteRefClass == null ? (remoteRefClass = classForName("java.rmi.server.RemoteRef")) : remoteRefClass };
+				final Class<?>[] paramTypes = { RemoteRef.class };
 				final Constructor<?> stubConstructor = stubClass.getConstructor(paramTypes);
 
 				final Stub stub = (Stub) stubConstructor.newInstance(new Object[] { null });
@@ -661,15 +662,5 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 			}
 		}
 		return sb.toString();
-	}
-
-	static Class remoteRefClass;
-
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
 	}
 }

@@ -13,7 +13,7 @@ public class Main {
 	public static void main(String args[]) throws Exception {
 		SmartCard.start();
 
-		RemoteCardAccessor cardService = (RemoteCardAccessor) SmartCard.waitForCard(new CardRequest(1, null, remoteCardAccessorClass != null ? remoteCardAccessorClass : (remoteCardAccessorClass = loadClass("jason.terminal.RemoteCardAccessor")))).getCardService(remoteCardAccessorClass != null ? remoteCardAccessorClass : (remoteCardAccessorClass = loadClass("jason.terminal.RemoteCardAccessor")), true);
+		RemoteCardAccessor cardService = (RemoteCardAccessor) SmartCard.waitForCard(new CardRequest(1, null, RemoteCardAccessor.class)).getCardService(RemoteCardAccessor.class, true);
 
 		UnicastRemoteObject.exportObject(cardService);
 
@@ -24,16 +24,6 @@ public class Main {
 
 		new ShutdownThread().start();
 	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	static Class remoteCardAccessorClass;
 
 	static class ShutdownThread extends Thread {
 

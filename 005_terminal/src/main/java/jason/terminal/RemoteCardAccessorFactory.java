@@ -14,18 +14,8 @@ public class RemoteCardAccessorFactory extends OCFCardAccessorFactory {
 
 	protected Enumeration getClasses(CardType cardtype) {
 		Vector vector = new Vector(1);
-		vector.addElement(remoteCardAccessorImplClass != null ? remoteCardAccessorImplClass : (remoteCardAccessorImplClass = loadClass("jason.terminal.RemoteCardAccessorImpl")));
+		vector.addElement(RemoteCardAccessorImpl.class);
 		return vector.elements();
 	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	static Class remoteCardAccessorImplClass;
 
 }

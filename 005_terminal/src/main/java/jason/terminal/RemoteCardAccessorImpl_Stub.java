@@ -26,25 +26,13 @@ public final class RemoteCardAccessorImpl_Stub extends RemoteStub implements Rem
 		return result;
 	}
 
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
 	private static final long serialVersionUID = 2L;
 
 	private static Method exchangeAPDUMethod;
 
-	static Class remoteCardAccessorClass;
-
-	static Class byteArrayClass;
-
 	static { 
 		try {
-			exchangeAPDUMethod = (remoteCardAccessorClass != null ? remoteCardAccessorClass : (remoteCardAccessorClass = loadClass("jason.terminal.RemoteCardAccessor"))).getMethod("exchangeAPDU", new Class[] {byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B"))});
+			exchangeAPDUMethod = RemoteCardAccessor.class.getMethod("exchangeAPDU", new Class[] {byte[].class});
 		} catch (NoSuchMethodException ex) {
 			throw new NoSuchMethodError("stub class initialization failed");
 		}
