@@ -5,6 +5,6 @@ import java.rmi.Remote;
 
 public interface RemoteCardAccessor extends Remote {
 
-	public byte[] exchangeAPDU(byte[] bytes) throws IOException;
+	public byte[] exchangeAPDU(byte[] apdu) throws IOException;
 
 }

@@ -12,7 +12,7 @@ public class RemoteCardAccessorFactory extends OCFCardAccessorFactory {
 	public RemoteCardAccessorFactory() {
 	}
 
-	protected Enumeration getClasses(CardType cardtype) {
+	protected Enumeration getClasses(CardType cardType) {
 		Vector vector = new Vector(1);
 		vector.addElement(RemoteCardAccessorImpl.class);
 		return vector.elements();

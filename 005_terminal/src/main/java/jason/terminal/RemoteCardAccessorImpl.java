@@ -9,26 +9,26 @@ public class RemoteCardAccessorImpl extends OCFCardAccessor implements RemoteCar
 	public RemoteCardAccessorImpl() {
 	}
 
-	public byte[] exchangeAPDU(byte[] bytes) throws IOException {
-		System.out.println("RemoteCardAccessor send:    " + arrayToString(bytes));
-		byte[] bytes1 = super.exchangeAPDU(bytes);
-		System.out.println("RemoteCardAccessor receive: " + arrayToString(bytes1));
-		return bytes1;
+	public byte[] exchangeAPDU(byte[] apdu) throws IOException {
+		System.out.println("RemoteCardAccessor send:    " + arrayToString(apdu));
+		byte[] response = super.exchangeAPDU(apdu);
+		System.out.println("RemoteCardAccessor receive: " + arrayToString(response));
+		return response;
 	}
 
 	private static String arrayToString(byte[] bytes) {
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		if (bytes != null) {
 			for(int i = 0; i < bytes.length; i++) {
 				String s = Integer.toHexString(bytes[i] & 0xff);
 				if (s.length() < 2)
-					stringbuffer.append('0');
-				stringbuffer.append(s);
-				stringbuffer.append(' ');
+					sb.append('0');
+				sb.append(s);
+				sb.append(' ');
 			}
 
 		}
-		return stringbuffer.toString();
+		return sb.toString();
 	}
 
 }

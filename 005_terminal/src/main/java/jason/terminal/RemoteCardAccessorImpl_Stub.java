@@ -8,14 +8,13 @@ import java.rmi.server.RemoteStub;
 
 public final class RemoteCardAccessorImpl_Stub extends RemoteStub implements RemoteCardAccessor {
 
-	public RemoteCardAccessorImpl_Stub(RemoteRef remoteref) {
-		super(remoteref);
+	public RemoteCardAccessorImpl_Stub(RemoteRef ref) {
+		super(ref);
 	}
 
-	public byte[] exchangeAPDU(byte[] abyte0) throws IOException {
-		byte[] result = null;
+	public byte[] exchangeAPDU(byte[] apdu) throws IOException {
 		try {
-			result = (byte[]) ref.invoke(this, exchangeAPDUMethod, new Object[] {abyte0}, -1007760648049202316L);
+			return (byte[]) ref.invoke(this, exchangeAPDUMethod, new Object[] {apdu}, -1007760648049202316L);
 		} catch (RuntimeException ex) {
 			throw ex;
 		} catch (IOException ex) {
@@ -23,7 +22,6 @@ public final class RemoteCardAccessorImpl_Stub extends RemoteStub implements Rem
 		} catch (Exception ex) {
 			throw new UnexpectedException("undeclared checked exception", ex);
 		}
-		return result;
 	}
 
 	private static final long serialVersionUID = 2L;
