@@ -161,9 +161,9 @@ public class Session
                     
                     setOutputLength(apdu, (short) 11);
                     cipher = Cipher.getInstance((byte) 0, false);
-                    cipher.init(keyStore.getKey(role), (byte) 1);
+                    cipher.init(keyStore.getKey(role), Cipher.MODE_ENCRYPT);
                     cipher.doFinal(skeybuf, (short) 0, (short) 8, buffer, (short) 8);
-                    cipher.init(sessionKey, (byte) 1);
+                    cipher.init(sessionKey, Cipher.MODE_ENCRYPT);
                 } else {
                     setOutputLength(apdu, (short) 2);
                     buffer[6] = 0x02;
@@ -205,10 +205,10 @@ public class Session
         try {
             Key key;
             switch (type) {
-                case (byte) 0x88:
+                case XORPrivateKey.TYPE:
                     key = new XORPrivateKey(buffer, index, keyLength);
                     break;
-                case (byte) 0x89:
+                case XORPublicKey.TYPE:
                     key = new XORPublicKey(buffer, index, keyLength);
                     break;
                 case KeyBuilder.TYPE_DES:
@@ -302,8 +302,8 @@ public class Session
             check_signature = (allowed != 0); // to ensure at least one role is not anyone
             for (short k = 0; k < allowed; k++) {
                 // allowed should == role || allowed == 0
-                allowed_anyone |= (jdf[jdf_index] == role) | (jdf[jdf_index] == 0);
-                check_signature &= (jdf[jdf_index++] != 0);
+                allowed_anyone |= (jdf[jdf_index] == role) | (jdf[jdf_index] == ANYBODY);
+                check_signature &= (jdf[jdf_index++] != ANYBODY);
             }
             if (!allowed_anyone) {
                 failure = true;
@@ -313,10 +313,10 @@ public class Session
             byte num_parameter = jdf[jdf_index++];
             short operator_p_index = 0, operator_a_index = 0, operator_e_index = 0;
             
-            check_signature |= ((operator_modifier & 0x20) == 0x20);
+            check_signature |= ((operator_modifier & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
             
             for (short j = 0; j < num_parameter; j++)
-                check_signature |= ((jdf[(short) (jdf_index + j)] & 0x20) == 0x20);
+                check_signature |= ((jdf[(short) (jdf_index + j)] & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
             
             if (check_signature) {
                 signature.init(keyStore.getKey(role), Signature.MODE_VERIFY);
@@ -333,46 +333,46 @@ public class Session
             // parameters are written back into the buffer starting after the header
             short data_index = 9;
             for (short j = 0; j < num_parameter; j++) {
-                check_signature |= ((jdf[(short) (jdf_index + j)] & 0x20) == 0x20);
+                check_signature |= ((jdf[(short) (jdf_index + j)] & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
                 short length = 0;
                 switch ((byte) (jdf[(short) (jdf_index + j)] & 0x07)) {
-                                case 0x00: {
+                                case TYPE_VOID: {
                                     break;
                                 }
-                                case 0x01:
-                                        case 0x02: {
+                                case TYPE_BYTE:
+                                        case TYPE_BOOLEAN: {
                                             length = 1;
                                             break;
                                         }
-                                        case 0x03: {
+                                        case TYPE_SHORT: {
                                             length = 2;
                                             break;
                                         }
-                                        case 0x04: {
+                                        case TYPE_INT: {
                                             length = 4;
                                             break;
                                         }
                                     }
                 
                 switch ((byte) (jdf[(short) (jdf_index + j)] & 0xf0)) {
-                                case 0x00: {
-                                    if ((byte) (jdf[(short) (jdf_index + j)] & 0x08) == 0x08) { //type array
+                                case SECURITY_PLAIN: {
+                                    if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
                                         length = (short) (length * plain[operator_p_index] + 1);
                                     }
                                     Util.arrayCopy(plain, operator_p_index, buffer, data_index, length);
                                     operator_p_index += length;
                                     break;
                                 }
-                                case 0x10: {
-                                    if ((byte) (jdf[(short) (jdf_index + j)] & 0x08) == 0x08) { //type array
+                                case SECURITY_CONFIDENTIAL: {
+                                    if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
                                         length = (short) (length * encrypted[operator_e_index] + 1);
                                     }
                                     Util.arrayCopy(encrypted, operator_e_index, buffer, data_index, length);
                                     operator_e_index += length;
                                     break;
                                 }
-                                case 0x20: {
-                                    if ((byte) (jdf[(short) (jdf_index + j)] & 0x08) == 0x08) { //type array
+                                case SECURITY_AUTHENTIC: {
+                                    if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
                                         length = (short) (length * authentic[operator_a_index] + 1);
                                     }
                                     Util.arrayCopy(authentic, operator_a_index, buffer, data_index, length);
@@ -380,8 +380,8 @@ public class Session
                                     operator_a_index += length;
                                     break;
                                 }
-                                case 0x30: {
-                                    if ((byte) (jdf[(short) (jdf_index + j)] & 0x08) == 0x08) { //type array
+                                case SECURITY_CONFIDENTIAL_AUTHENTIC: {
+                                    if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
                                         length = (short) (length * encrypted[operator_e_index] + 1);
                                     }
                                     Util.arrayCopy(encrypted, operator_e_index, buffer, data_index, length);
@@ -418,25 +418,25 @@ public class Session
         short length = 0;
         
         switch ((byte) (modifier & 0x07)) {
-                        case 0x00: {
+                        case TYPE_VOID: {
                             break;
                         }
-                        case 0x01:
-                                case 0x02: {
+                        case TYPE_BYTE:
+                                case TYPE_BOOLEAN: {
                                     out_length = 1;
                                     break;
                                 }
-                                case 0x03: {
+                                case TYPE_SHORT: {
                                     out_length = 2;
                                     break;
                                 }
-                                case 0x04: {
+                                case TYPE_INT: {
                                     out_length = 4;
                                     break;
                                 }
                             }
         
-        if ((byte) (modifier & 0x08) != 0x00) {
+        if ((byte) (modifier & TYPE_ARRAY) != 0x00) {
             out_length = (short) (out_length * buffer[6] + 1);
         }
         byte[] plain = JCSystem.makeTransientByteArray((short) out_length, JCSystem.CLEAR_ON_RESET);
@@ -445,17 +445,17 @@ public class Session
         
         index = 6; //Cursor control
         switch ((byte) (modifier & 0xf0)) {
-                        case 0x00: {
+                        case SECURITY_PLAIN: {
                             index += out_length;
                             break;
                         }
-                        case 0x10: {
-                            cipher.init(sessionKey, (byte) 1);
+                        case SECURITY_CONFIDENTIAL: {
+                            cipher.init(sessionKey, Cipher.MODE_ENCRYPT);
                             length = cipher.doFinal(plain, (short) 0, out_length, buffer, (short) (index));
                             index += length;
                             break;
                         }
-                        case 0x20: {
+                        case SECURITY_AUTHENTIC: {
                             // The card uses its private key to generate the signagure
                             signature.init(keyStore.getKey(ROLE_CARD), Signature.MODE_SIGN);
                             
@@ -469,8 +469,8 @@ public class Session
                             index += signature.sign(plain, (short) 0, out_length, buffer, index);
                             break;
                         }
-                        case 0x30: {
-                            cipher.init(sessionKey, (byte) 1);
+                        case SECURITY_CONFIDENTIAL_AUTHENTIC: {
+                            cipher.init(sessionKey, Cipher.MODE_ENCRYPT);
                             signature.init(keyStore.getKey(ROLE_CARD), Signature.MODE_SIGN);
                             
                             // Encrypt the data
@@ -500,7 +500,7 @@ public class Session
         }
         
         byte[] buffer = apdu.getBuffer();
-        if (isInvoking & (buffer[2] == (byte) 0x90) && (buffer[3] == (byte) 0x00) && (buffer[5] == (byte) 0x81)) {
+        if (isInvoking & (buffer[2] == (byte) 0x90) && (buffer[3] == (byte) 0x00) && (buffer[5] == NORMAL_TAG)) {
             return encrypt(apdu);
         } else {
             return false;

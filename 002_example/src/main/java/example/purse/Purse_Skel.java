@@ -42,16 +42,16 @@ public class Purse_Skel extends Applet {
 		PurseImpl impl = new PurseImpl();
 		KeyStore ks = new KeyStore((short)(4));
 		Session session = new Session(ks,this.JDF);
-		// Phases 1, 2 and 3 are input data, command and output data. In phase 2 the session is
-		// added before RMIService, so it handles the command first.
-		dispatcher.addService(session, (byte) 1);
+		// In PROCESS_COMMAND the session is added before RMIService, so it handles the command
+		// first.
+		dispatcher.addService(session, Dispatcher.PROCESS_INPUT_DATA);
 		
-		dispatcher.addService(session, (byte) 2);
+		dispatcher.addService(session, Dispatcher.PROCESS_COMMAND);
 		
 		RMIService svc_4 = new RMIService(impl);
-		dispatcher.addService(svc_4, (byte) 2);
+		dispatcher.addService(svc_4, Dispatcher.PROCESS_COMMAND);
 		
-		dispatcher.addService(session, (byte) 3);
+		dispatcher.addService(session, Dispatcher.PROCESS_OUTPUT_DATA);
 		// With no arguments, the applet registers under the AID it was installed with. The install
 		// parameters are not read.
 		register();

@@ -337,7 +337,7 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 		int index;
 
 		System.out.println("Received from card:   " + arrayToString(response));
-		if ((response[2] == 111) && (response[4] == 110) && (response[6] == 94) && (response[11] == (byte) 0x81)) {
+		if ((response[2] == FCI_TAG) && (response[4] == APPLICATION_DATA_TAG) && (response[6] == JC_RMI_DATA_TAG) && (response[11] == NORMAL_TAG)) {
 			// Selection was successful: response has expected format
 			id = (short) (((response[12] & 0xFF) << 8) | (response[13] & 0xFF));
 			index = 15 + response[14];
@@ -424,8 +424,8 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 
 			for (int i = 0; i < number; i++) {
 				authorized |= (jdf[index] == role);
-				authorized |= (jdf[index] == ROLE_CARD);
-				signedParam &= (jdf[index++] != 0);
+				authorized |= (jdf[index] == ANYBODY);
+				signedParam &= (jdf[index++] != ANYBODY);
 			}
 			if (!authorized) {
 				throw new LoginException("You are not correctly logged in");
@@ -438,12 +438,12 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 			final CipherAppender enc = new CipherAppender(cipher, false);
 			final SignatureAppender sign = new SignatureAppender(signature, false);
 			// bit 0x20: signed
-			boolean signed = signedParam | ((receiptRight & 0x20) == 0x20);
+			boolean signed = signedParam | ((receiptRight & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
 			int apduPos = 9; // position of first parameter in apdu
 			byte freshnessCounter = 0;
 			// find out if some side condition has to be hold (signature over apdu & freshness)
 			for (int i = 0; i < paramNr; i++) {
-				signed |= ((jdf[index + i] & 0x20) == 0x20);
+				signed |= ((jdf[index + i] & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
 			}
 			// signature over method identifier & freshness counter
 			if (signed) {
@@ -462,35 +462,35 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 				int size = 0;
 				// lower three bits: size of the element type
 				switch (jdf[index + i] & 0x07) {
-				case 1:
-				case 2:
+				case TYPE_BYTE:
+				case TYPE_BOOLEAN:
 					size = 1;
 					break;
-				case 3:
+				case TYPE_SHORT:
 					size = 2;
 					break;
-				case 4:
+				case TYPE_INT:
 					size = 4;
 					break;
 				}
 
 				// bit 0x08: array
-				if ((jdf[index + i] & 0x08) == 0x08) {
+				if ((jdf[index + i] & TYPE_ARRAY) == TYPE_ARRAY) {
 					size = 1 + (apdu[apduPos] * size); // array length (1 byte)
 				}
 				// upper four bits: security (plain, encrypted, signed, signed and encrypted)
 				switch (jdf[index + i] & 0xF0) {
-				case 0x00:
+				case SECURITY_PLAIN:
 					plain.append(apdu, apduPos, size);
 					break;
-				case 0x10:
+				case SECURITY_CONFIDENTIAL:
 					enc.append(apdu, apduPos, size);
 					break;
-				case 0x20:
+				case SECURITY_AUTHENTIC:
 					plainSigned.append(apdu, apduPos, size);
 					sign.append(apdu, apduPos, size);
 					break;
-				case 0x30:
+				case SECURITY_CONFIDENTIAL_AUTHENTIC:
 					sign.append(apdu, apduPos, size);
 					enc.append(apdu, apduPos, size);
 					break;
@@ -534,39 +534,39 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 					throw new JasonSecurityException("For security reasons the card does not accept the command");
 				} else if ((tempResult[0] != (byte) 0x90) || (tempResult[1] != 0x00)) {
 					throw new RemoteException("Card error, SW = 0x" + Integer.toHexString(((tempResult[0] & 0xFF) << 8) | (tempResult[1] & 0xFF)));
-				} else if (tempResult[2] != (byte) 0x81) {
+				} else if (tempResult[2] != NORMAL_TAG) {
 					return tempResult;
 				}
 				int resultSize = 0;
 
 				switch ((byte) (receiptRight & 0x07)) {
-				case 1:
-				case 2:
+				case TYPE_BYTE:
+				case TYPE_BOOLEAN:
 					resultSize = 1;
 					break;
-				case 3:
+				case TYPE_SHORT:
 					resultSize = 2;
 					break;
-				case 4:
+				case TYPE_INT:
 					resultSize = 4;
 					break;
 				default:
 					resultSize = 0;
 				}
-				final boolean receiptArray = ((receiptRight & 0x08) == 0x08);
+				final boolean receiptArray = ((receiptRight & TYPE_ARRAY) == TYPE_ARRAY);
 				switch ((byte) (receiptRight & 0xF0)) {
-				case 0x00:
+				case SECURITY_PLAIN:
 					if (receiptArray) {
 						resultSize = 1 + resultSize * tempResult[3];
 					}
 					resultData = new byte[resultSize];
 					System.arraycopy(tempResult, 3, resultData, 0, resultSize);
 					break;
-				case 0x10:
+				case SECURITY_CONFIDENTIAL:
 					cipher.init(Cipher.DECRYPT_MODE, sessionKey);
 					resultData = cipher.doFinal(tempResult, 3, tempResult.length - 3);
 					break;
-				case 0x20:
+				case SECURITY_AUTHENTIC:
 					if (receiptArray) {
 						resultSize = 1 + resultSize * tempResult[3];
 					}
@@ -588,7 +588,7 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 						throw new InvalidSignatureException("Signature could not be checked");
 					}
 					break;
-				case 0x30:
+				case SECURITY_CONFIDENTIAL_AUTHENTIC:
 					cipher.init(Cipher.DECRYPT_MODE, sessionKey);
 					final int encDataSize = tempResult[3];
 					final int signDataSize = tempResult.length - encDataSize - 5;

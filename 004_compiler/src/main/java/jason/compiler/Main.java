@@ -331,15 +331,15 @@ public class Main implements Constants {
 				writer.p(", (byte) 0x" + Integer.toHexString(role));
 			}
 			int val = typeToValue(methods[i].getType())
-					| (methods[i].isConfidential() ? 16 : 0)
-					| (methods[i].isAuthentic() ? 32 : 0);
+					| (methods[i].isConfidential() ? SECURITY_CONFIDENTIAL : 0)
+					| (methods[i].isAuthentic() ? SECURITY_AUTHENTIC : 0);
 			writer.p(", (byte) 0x" + Integer.toHexString(val));
 			Parameter[] parameters = methods[i].getParameters();
 			writer.p(", (byte) 0x" + Integer.toHexString(parameters.length));
 			for (int j = 0; j < parameters.length; j++) {
 				val = typeToValue(parameters[j].getType())
-						| (parameters[j].isConfidential() ? 16 : 0)
-						| (parameters[j].isAuthentic() ? 32 : 0);
+						| (parameters[j].isConfidential() ? SECURITY_CONFIDENTIAL : 0)
+						| (parameters[j].isAuthentic() ? SECURITY_AUTHENTIC : 0);
 				writer.p(", (byte) 0x" + Integer.toHexString(val));
 			}
 		}
@@ -780,19 +780,19 @@ public class Main implements Constants {
 	public int typeToValue(String type) {
 		int retVal;
 		if (type.startsWith("byte"))
-			retVal = 1;
+			retVal = TYPE_BYTE;
 		else if (type.startsWith("boolean"))
-			retVal = 2;
+			retVal = TYPE_BOOLEAN;
 		else if (type.startsWith("short"))
-			retVal = 3;
+			retVal = TYPE_SHORT;
 		else if (type.startsWith("int"))
-			retVal = 4;
+			retVal = TYPE_INT;
 		else if (type.startsWith("void"))
-			retVal = 0;
+			retVal = TYPE_VOID;
 		else
-			retVal = 5;
+			retVal = TYPE_OBJECT;
 		if (type.endsWith("[]"))
-			retVal |= 8;
+			retVal |= TYPE_ARRAY;
 		return retVal;
 	}
 
