@@ -128,16 +128,16 @@ public class Session
             randomData.setSeed(clientRandom, (short) 0, (short) 8);
             randomData.generateData(serverRandom, (short) 0, (short) 8);
             
-            short signlen = 5;
-            buffer[signlen++] = (byte) serverRandom.length;
-            Util.arrayCopy(serverRandom, (short) 0, buffer, signlen, (short) serverRandom.length);
-            signlen += serverRandom.length;
+            short index = 5;
+            buffer[index++] = (byte) serverRandom.length;
+            Util.arrayCopy(serverRandom, (short) 0, buffer, index, (short) serverRandom.length);
+            index += serverRandom.length;
             
-            buffer[signlen++] = (byte) clientRandom.length;
+            buffer[index++] = (byte) clientRandom.length;
             XORPrivateKey key = (XORPrivateKey) keyStore.getKey(ROLE_CARD);
             
             signature.init(key, Signature.MODE_SIGN);
-            signature.sign(clientRandom, (short) 0, (short) 8, buffer, signlen);
+            signature.sign(clientRandom, (short) 0, (short) 8, buffer, index);
             return succeed(apdu);
         } else {
             short signlen;
@@ -309,11 +309,11 @@ public class Session
                 failure = true;
                 return fail(apdu, ISO7816.SW_SECURITY_STATUS_NOT_SATISFIED);
             }
-            byte operator_modifier = jdf[jdf_index++];
+            byte return_modifier = jdf[jdf_index++];
             byte num_parameter = jdf[jdf_index++];
-            short operator_p_index = 0, operator_a_index = 0, operator_e_index = 0;
+            short plain_index = 0, authentic_index = 0, encrypted_index = 0;
             
-            check_signature |= ((operator_modifier & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
+            check_signature |= ((return_modifier & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
             
             for (short j = 0; j < num_parameter; j++)
                 check_signature |= ((jdf[(short) (jdf_index + j)] & SECURITY_AUTHENTIC) == SECURITY_AUTHENTIC);
@@ -357,36 +357,36 @@ public class Session
                 switch ((byte) (jdf[(short) (jdf_index + j)] & 0xf0)) {
                                 case SECURITY_PLAIN: {
                                     if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
-                                        length = (short) (length * plain[operator_p_index] + 1);
+                                        length = (short) (length * plain[plain_index] + 1);
                                     }
-                                    Util.arrayCopy(plain, operator_p_index, buffer, data_index, length);
-                                    operator_p_index += length;
+                                    Util.arrayCopy(plain, plain_index, buffer, data_index, length);
+                                    plain_index += length;
                                     break;
                                 }
                                 case SECURITY_CONFIDENTIAL: {
                                     if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
-                                        length = (short) (length * encrypted[operator_e_index] + 1);
+                                        length = (short) (length * encrypted[encrypted_index] + 1);
                                     }
-                                    Util.arrayCopy(encrypted, operator_e_index, buffer, data_index, length);
-                                    operator_e_index += length;
+                                    Util.arrayCopy(encrypted, encrypted_index, buffer, data_index, length);
+                                    encrypted_index += length;
                                     break;
                                 }
                                 case SECURITY_AUTHENTIC: {
                                     if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
-                                        length = (short) (length * authentic[operator_a_index] + 1);
+                                        length = (short) (length * authentic[authentic_index] + 1);
                                     }
-                                    Util.arrayCopy(authentic, operator_a_index, buffer, data_index, length);
-                                    signature.update(authentic, operator_a_index, length); //signature check
-                                    operator_a_index += length;
+                                    Util.arrayCopy(authentic, authentic_index, buffer, data_index, length);
+                                    signature.update(authentic, authentic_index, length); //signature check
+                                    authentic_index += length;
                                     break;
                                 }
                                 case SECURITY_CONFIDENTIAL_AUTHENTIC: {
                                     if ((byte) (jdf[(short) (jdf_index + j)] & TYPE_ARRAY) == TYPE_ARRAY) { //type array
-                                        length = (short) (length * encrypted[operator_e_index] + 1);
+                                        length = (short) (length * encrypted[encrypted_index] + 1);
                                     }
-                                    Util.arrayCopy(encrypted, operator_e_index, buffer, data_index, length);
-                                    signature.update(encrypted, operator_e_index, length); //signature check
-                                    operator_e_index += length;
+                                    Util.arrayCopy(encrypted, encrypted_index, buffer, data_index, length);
+                                    signature.update(encrypted, encrypted_index, length); //signature check
+                                    encrypted_index += length;
                                     break;
                                 }
                             }

@@ -41,15 +41,15 @@ public class Purse_Skel extends Applet {
 		dispatcher = new Dispatcher((short)(4));
 		PurseImpl impl = new PurseImpl();
 		KeyStore ks = new KeyStore((short)(4));
-		Session session = new Session(ks,this.JDF);
+		Session session = new Session(ks,JDF);
 		// In PROCESS_COMMAND the session is added before RMIService, so it handles the command
 		// first.
 		dispatcher.addService(session, Dispatcher.PROCESS_INPUT_DATA);
 		
 		dispatcher.addService(session, Dispatcher.PROCESS_COMMAND);
 		
-		RMIService svc_4 = new RMIService(impl);
-		dispatcher.addService(svc_4, Dispatcher.PROCESS_COMMAND);
+		RMIService rmiService = new RMIService(impl);
+		dispatcher.addService(rmiService, Dispatcher.PROCESS_COMMAND);
 		
 		dispatcher.addService(session, Dispatcher.PROCESS_OUTPUT_DATA);
 		// With no arguments, the applet registers under the AID it was installed with. The install

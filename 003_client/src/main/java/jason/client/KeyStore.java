@@ -26,13 +26,13 @@ public class KeyStore implements Serializable {
 	protected Hashtable sessionAlgorithms = new Hashtable();
 	protected Hashtable freshnessCounters = new Hashtable();
 	
-	public Key getKey (byte keyType) {
-		return (Key) keys.get (new Byte(keyType));
+	public Key getKey (byte role) {
+		return (Key) keys.get (new Byte(role));
 	}
 
-	public void setKey(byte keyType, Key value, String sessionAlgorithm) {
-		keys.put (new Byte(keyType), value);
-		sessionAlgorithms.put (new Byte(keyType), sessionAlgorithm);
+	public void setKey(byte role, Key value, String sessionAlgorithm) {
+		keys.put (new Byte(role), value);
+		sessionAlgorithms.put (new Byte(role), sessionAlgorithm);
 	}
 	
 	public static byte algorithmNameToValue (String algorithmName) {
@@ -51,27 +51,27 @@ public class KeyStore implements Serializable {
 		return null;
 	}
 	
-	public byte getAlgorithmValue (byte keyType) {
-		return algorithmNameToValue(getKey(keyType).getAlgorithm());
+	public byte getAlgorithmValue (byte role) {
+		return algorithmNameToValue(getKey(role).getAlgorithm());
 	}
 
-	public String getSessionAlgorithmName(byte keyType) {
-		return (String) sessionAlgorithms.get(new Byte(keyType));
+	public String getSessionAlgorithmName(byte role) {
+		return (String) sessionAlgorithms.get(new Byte(role));
 	}
 	
-	public byte getSessionAlgorithmValue(byte keyType) {
-		return algorithmNameToValue (getSessionAlgorithmName(keyType));
+	public byte getSessionAlgorithmValue(byte role) {
+		return algorithmNameToValue (getSessionAlgorithmName(role));
 	}
 	
-	public void increaseFreshnessCounter (byte keyType) {
-		freshnessCounters.put (new Byte(keyType), new Byte ((byte) (getFreshnessCounter (keyType)+1)));
+	public void increaseFreshnessCounter (byte role) {
+		freshnessCounters.put (new Byte(role), new Byte ((byte) (getFreshnessCounter (role)+1)));
 	}
 	
-	public byte getFreshnessCounter(byte keyType) {
-		Byte b = (Byte) freshnessCounters.get(new Byte(keyType));
+	public byte getFreshnessCounter(byte role) {
+		Byte b = (Byte) freshnessCounters.get(new Byte(role));
 		if (b == null) {
 			b = new Byte((byte)0);
-			freshnessCounters.put(new Byte(keyType), b);
+			freshnessCounters.put(new Byte(role), b);
 		}
 		return b.byteValue();
 	}
@@ -99,9 +99,9 @@ public class KeyStore implements Serializable {
 		System.out.println ("Keys:");
 		Enumeration e = keys.keys();
 		while (e.hasMoreElements()) {
-			Byte aByte = (Byte) e.nextElement();
-			System.out.print (aByte + " --> ");
-			Key key = (Key) keys.get(aByte);
+			Byte role = (Byte) e.nextElement();
+			System.out.print (role + " --> ");
+			Key key = (Key) keys.get(role);
 			if (key instanceof XORKey)
 				System.out.println (arrayToString (((XORKey)key).getEncoded()));
 			if (key instanceof XORPrivateKey)
@@ -112,14 +112,14 @@ public class KeyStore implements Serializable {
 		System.out.println ("sessionAlgorithms:");
 		e = sessionAlgorithms.keys();
 		while (e.hasMoreElements()) {
-			Byte aByte = (Byte) e.nextElement();
-			System.out.println (aByte + " --> " + sessionAlgorithms.get(aByte));
+			Byte role = (Byte) e.nextElement();
+			System.out.println (role + " --> " + sessionAlgorithms.get(role));
 		}
 		System.out.println ("freshnessCounters:");
 		e = freshnessCounters.keys();
 		while (e.hasMoreElements()) {
-			Byte aByte = (Byte) e.nextElement();
-			System.out.println (aByte + " --> " + freshnessCounters.get(aByte));
+			Byte role = (Byte) e.nextElement();
+			System.out.println (role + " --> " + freshnessCounters.get(role));
 		}
 	}	
 	

@@ -229,25 +229,25 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 			if (signature.verify(challenge1)) {
 				signature.initSign(privateKey);
 				signature.update(challenge2, 0, challenge2.length);
-				final byte[] encryptedChallenge2 = signature.sign();
-				request = new byte[3 + 4 + encryptedChallenge2.length];
+				final byte[] signedChallenge2 = signature.sign();
+				request = new byte[3 + 4 + signedChallenge2.length];
 				index = 0;
 				request[index++] = (byte) 0x80;
 				request[index++] = (byte) 0x39;
 				request[index++] = 0x02;
 				request[index++] = 0x02;
-				request[index++] = (byte) (encryptedChallenge2.length + 1);
+				request[index++] = (byte) (signedChallenge2.length + 1);
 
-				request[index++] = (byte) encryptedChallenge2.length;
-				System.arraycopy(encryptedChallenge2, 0, request, index, encryptedChallenge2.length);
-				index += encryptedChallenge2.length;
+				request[index++] = (byte) signedChallenge2.length;
+				System.arraycopy(signedChallenge2, 0, request, index, signedChallenge2.length);
+				index += signedChallenge2.length;
 				request[index++] = (byte) 0x7F;
 				System.out.println("Send to client:       " + arrayToString(request));
 				final byte[] response2 = remoteCardAccessor.exchangeAPDU(request);
 				System.out.println("Received from client: " + arrayToString(response2));
 				System.out.println("Client random:           " + arrayToString(challenge1));
 				System.out.println("Server random:           " + arrayToString(challenge2));
-				System.out.println("Encrypted server random: " + arrayToString(encryptedChallenge2));
+				System.out.println("Encrypted server random: " + arrayToString(signedChallenge2));
 
 				if ((response2[0] == (byte) 0x90) && (response2[1] == 0x00) && (response2[2] == role) && (response2[3] == 0x01)) {
 					// success
@@ -262,7 +262,6 @@ public class SecureCardAccessor implements CardAccessor, Constants {
 				}
 				return false;
 			} else {
-				System.arraycopy(response, index, new byte[signatureLength], 0, signatureLength);
 				System.out.println("Invalid signature");
 				throw new InvalidSignatureException("Invalid signature");
 			}

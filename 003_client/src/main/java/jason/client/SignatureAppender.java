@@ -13,8 +13,8 @@ public class SignatureAppender extends Appender {
 		this(signature, true);
 	}
 
-	public SignatureAppender(MySignature signature, boolean increaseCapacity) {
-		super(increaseCapacity);
+	public SignatureAppender(MySignature signature, boolean storeLengths) {
+		super(storeLengths);
 		this.signature = signature;
 	}
 
