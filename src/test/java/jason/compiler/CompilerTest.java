@@ -37,7 +37,7 @@ public class CompilerTest {
     @Test
     public void compilesThePurseInterface() throws Exception {
         Path jason = folder.getRoot().toPath().resolve("Purse.jason");
-        Files.copy(new File("002_example/Purse.jason").toPath(), jason, StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("src/main/java/example/purse/Purse.jason").toPath(), jason, StandardCopyOption.REPLACE_EXISTING);
         Main.main(new String[] {jason.toString()});
 
         Path stub = jason.resolveSibling("PurseImpl_Stub.java");
