@@ -150,11 +150,11 @@ public class Session
                 apdu.setOutgoing(); // to client
                 
                 buffer[5] = role;
-                if (signature.verify(serverRandom, (short) 0, (short) 8, buffer, (short) 6, (short) 8)) {
+                if (signature.verify(serverRandom, (short) 0, (short) 8, buffer, (short) 6, Signature.SIGNATURE_LENGTH)) {
                     buffer[6] = 0x01;
-                    buffer[7] = (byte) 8; // keysize
-                    byte[] skeybuf = JCSystem.makeTransientByteArray((short) 8, JCSystem.CLEAR_ON_RESET);
-                    randomData.generateData(skeybuf, (short) 0, (short) 8);
+                    buffer[7] = XORKey.KEYLENGTH;
+                    byte[] skeybuf = JCSystem.makeTransientByteArray(XORKey.KEYLENGTH, JCSystem.CLEAR_ON_RESET);
+                    randomData.generateData(skeybuf, (short) 0, XORKey.KEYLENGTH);
                     
                     sessionKey = new XORKey();
                     sessionKey.setKey(skeybuf, (short) 0);
@@ -162,7 +162,7 @@ public class Session
                     setOutputLength(apdu, (short) 11);
                     cipher = Cipher.getInstance((byte) 0, false);
                     cipher.init(keyStore.getKey(role), Cipher.MODE_ENCRYPT);
-                    cipher.doFinal(skeybuf, (short) 0, (short) 8, buffer, (short) 8);
+                    cipher.doFinal(skeybuf, (short) 0, XORKey.KEYLENGTH, buffer, (short) 8);
                     cipher.init(sessionKey, Cipher.MODE_ENCRYPT);
                 } else {
                     setOutputLength(apdu, (short) 2);
