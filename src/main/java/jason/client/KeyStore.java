@@ -33,6 +33,7 @@ public class KeyStore implements Serializable {
 	public void setKey(byte role, Key value, String sessionAlgorithm) {
 		keys.put (new Byte(role), value);
 		sessionAlgorithms.put (new Byte(role), sessionAlgorithm);
+		freshnessCounters.remove (new Byte(role));
 	}
 	
 	public static byte algorithmNameToValue (String algorithmName) {

@@ -23,14 +23,15 @@ public class KeyStore {
     }
 
     /**
-     * Keeps the key and its algorithm for the role. Answers false for a null key or a role outside
-     * the store.
+     * Keeps the key and its algorithm for the role and starts its freshness counter again. Answers
+     * false for a null key or a role outside the store.
      */
     public boolean setKey(byte role, Key key, byte algorithm) {
         if (key == null || role < 0 || role >= keys.length)
             return false;
         keys[role] = key;
         algorithms[role] = algorithm;
+        freshnessCounters[role] = 0;
         return true;
     }
 }

@@ -44,10 +44,14 @@ public class ExampleTest {
             assertInOrder(client, "Logged in", "Balance: 0", "Balance after increase: 19", "You are not correctly logged in");
             String again = TerminalProcess.run(work, "example.client.Client");
             assertInOrder(again, "Balance: 19", "Balance after increase: 32", "You are not correctly logged in");
+
+            // new keys start the freshness counters again on the card as in keystore.dat
+            TerminalProcess.run(work, "example.client.KeySetup");
+            assertInOrder(TerminalProcess.run(work, "example.client.Client"), "Balance after increase: 4b");
         }
-        // the bank's freshness counter: one signed call a run, with a signed answer
+        // the bank's freshness counter: one signed call since the new keys, with a signed answer
         String keys = TerminalProcess.run(work, "jason.client.ReadKeyStore", "keystore.dat");
-        assertInOrder(keys, "Keys:", "sessionAlgorithms:", "2 --> DES", "freshnessCounters:", "2 --> 4");
+        assertInOrder(keys, "Keys:", "sessionAlgorithms:", "2 --> DES", "freshnessCounters:", "2 --> 2");
 
         Files.write(new File(work, "other.dat").toPath(), new byte[] {1, 2, 3});
         assertInOrder(TerminalProcess.run(work, "jason.client.ReadKeyStore", "other.dat"), "Cannot show keystore");

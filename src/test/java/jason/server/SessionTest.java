@@ -12,6 +12,7 @@ import example.purse.PurseImpl;
 import jason.client.JasonSecurityException;
 import jason.client.KeyStore;
 import jason.client.SecureCardAccessor;
+import jason.client.XORPrivateKey;
 import jason.client.XORPublicKey;
 import jason.terminal.LocalTerminal;
 
@@ -151,7 +152,20 @@ public class SessionTest {
         Purse bank = login(Purse.ROLE_BANK);
         bank.increaseBalance((short) 5);
         keys.setKey(Purse.ROLE_BANK, LocalTerminal.randomKey(), "DES");
+        keys.increaseFreshnessCounter(Purse.ROLE_BANK); // back in step with the card: the call and its answer
+        keys.increaseFreshnessCounter(Purse.ROLE_BANK);
         assertRefused("a call signed without the bank's key accepted", () -> bank.increaseBalance((short) 5));
+    }
+
+    @Test
+    public void aNewRoleKeyStartsTheFreshnessCountersAgain() throws Exception {
+        login(Purse.ROLE_BANK).increaseBalance((short) 5);
+        XORPrivateKey key = LocalTerminal.randomKey();
+        assertTrue(accessor.putKey((byte) 0x89, (byte) 3, new XORPublicKey(key), Purse.ROLE_BANK));
+        keys.setKey(Purse.ROLE_BANK, key, "DES");
+        Purse bank = login(Purse.ROLE_BANK);
+        bank.increaseBalance((short) 5);
+        assertEquals(10, bank.getBalance());
     }
 
     @Test
